@@ -1,0 +1,59 @@
+/*
+ * Reads a text file through a named charset into one String. readFileEncoding sizes a char buffer
+ * from the stream's available() count, capped at 1 MiB, and reads into it through an
+ * InputStreamReader; DictionaryWord uses it with ISO-8859-1 to load encrypted image files.
+ */
+package com.ht.imageservice.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+public class FileManager {
+
+	public FileManager() {}
+	
+	public static String readFileEncoding(String filepath, String encoding) throws IOException
+	{
+        String fileStr = null;
+        // Caps the buffer at 1,048,576 chars whatever the file size.
+        int maxBufferSize = 1024*1024;
+        
+        FileInputStream fileInputStream = null;
+        File dataFile = new File(filepath);
+        	fileInputStream = new FileInputStream(dataFile);
+        	
+            // create a buffer of maximum size
+            int bytesAvailable = fileInputStream.available();            
+            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            
+            char[] buffer = new char[bufferSize];
+            InputStreamReader isr = new InputStreamReader(fileInputStream, Charset.forName(encoding));
+            
+            // read file
+            int bytesRead = isr.read(buffer, 0, bufferSize);  
+            
+            // Each further read goes into the same buffer starting at index 0, with a length taken
+            // from what available() reports at that moment; the loop ends when a read returns 0 or
+            // -1.
+            while (bytesRead > 0) 
+            {
+                bytesAvailable = fileInputStream.available();
+                bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                bytesRead = isr.read(buffer, 0, bufferSize);
+            }
+            
+            // The result always has the length of the first buffer; an empty file gives a
+            // zero-length buffer and so an empty string.
+            fileStr = new String(buffer);
+            
+            //close the stream
+            isr.close();
+            fileInputStream.close();
+        
+        return fileStr;
+    }
+	
+}
