@@ -164,6 +164,14 @@ class ImageServiceTest
 	}
 
 	@Test
+	void imageOverOneMebibyteComesBackWhole() throws Exception
+	{	ImageService.load(root);
+		List<DictionaryWord.Image> images = ImageService.getDictionaryWordLst("chien", Locale.FRENCH).get(0).ImageLst;
+		assertEquals(1, images.size());
+		assertArrayEquals(largeImage, bytes(images.get(0)));
+	}
+
+	@Test
 	void levelsMapInBandsAndRenderForFranceAndFrenchCanada() throws Exception
 	{	ImageService.load(root);
 		List<SchoolLevel> levels = ImageService.getDictionaryWordLst("dog", Locale.ENGLISH).stream().map(w -> w.Level).collect(Collectors.toList());

@@ -30,24 +30,24 @@ public class FileManager {
             int bufferSize = Math.min(bytesAvailable, maxBufferSize);
             
             char[] buffer = new char[bufferSize];
+            StringBuilder fileStrBuilder = new StringBuilder();
             InputStreamReader isr = new InputStreamReader(fileInputStream, Charset.forName(encoding));
             
             // read file
             int bytesRead = isr.read(buffer, 0, bufferSize);  
             
-            // Each further read goes into the same buffer starting at index 0, with a length taken
-            // from what available() reports at that moment; the loop ends when a read returns 0 or
-            // -1.
+            // Each read is appended to what was read before; each further read takes a length from
+            // what available() reports at that moment; the loop ends when a read returns 0 or -1.
             while (bytesRead > 0) 
             {
+                fileStrBuilder.append(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = isr.read(buffer, 0, bufferSize);
             }
             
-            // The result always has the length of the first buffer; an empty file gives a
-            // zero-length buffer and so an empty string.
-            fileStr = new String(buffer);
+            // The result holds the whole file; an empty file gives an empty string.
+            fileStr = fileStrBuilder.toString();
             
             //close the stream
             isr.close();
