@@ -196,7 +196,7 @@ public class ImageService
 	    if(sqlResult.next())
 	    	do //Create dictionaryWordLst
 	    	{	result.add(new DictionaryWord(sqlResult.getString("WordName"), sqlResult.getString("CatGramm"),
-	    			(isEnglish ? null : sqlResult.getString("Gender")), sqlResult.getString("Number"), sqlResult.getInt("Level"), "haylem_" + sqlResult.getInt("ImageId") + ".hcpt"));
+	    			(isEnglish ? null : sqlResult.getString("Gender")), sqlResult.getString("Number"), sqlResult.getInt("Level"), IMG_PREFIX + sqlResult.getInt("ImageId") + ".hcpt"));
 	    	} while(sqlResult.next());
 	    
 	    //Close result set and statement
@@ -236,7 +236,7 @@ public class ImageService
 	}
 
 	//Private declaration
-	private static final String IMG_SUFFIX = "haylem_";
+	private static final String IMG_PREFIX = "haylem_";
 	/**
 	 * Set by load and read again by loadResources on every rescan.
 	 */
