@@ -197,10 +197,7 @@ public class DictionaryWord
 	{	String imgCryptFileStr = FileManager.readFileEncoding(filename, IMG_CHARSET_ENCODING);
 			   imgCryptFileStr = EncryptTool.decrypt(imgCryptFileStr, IMG_DECRYPT_PASSWORD);
 		
-		ByteArrayInputStream inByteArray = null;
-		inByteArray = new ByteArrayInputStream(imgCryptFileStr.getBytes(IMG_CHARSET_ENCODING));
-			
-		return inByteArray;
+		return new ByteArrayInputStream(imgCryptFileStr.getBytes(IMG_CHARSET_ENCODING));
 	}
 
 	//public declaration
